@@ -1,5 +1,6 @@
 package com.norronix.analiestarapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,12 +83,11 @@ public class MainActivity extends AppCompatActivity {
 
         if (requestCode == FILECHOOSER_RESULTCODE) {
 
-            // When the chooser is cancelled or returns no intent, mUploadMessage stays set. The
-            // next onShowFileChooser then answers it with null.
-            if (null == mUploadMessage || intent == null || resultCode != RESULT_OK)
+            if (null == mUploadMessage)
                 return;
 
-            String dataString = intent.getDataString();
+            // A cancelled chooser, or one that returns no intent, answers the page with null.
+            String dataString = intent == null || resultCode != RESULT_OK ? null : intent.getDataString();
             Uri[] dataUris = null;
 
             // Only a single picked item is passed back. With no data string, null goes back, which
@@ -208,10 +208,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 // Downloads go to whichever app handles ACTION_VIEW for the URL; the WebView
-                // stores nothing itself.
+                // stores nothing itself. With no such app, the download is dropped.
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         browser.setWebViewClient(new ourViewClient() {
@@ -633,8 +637,7 @@ public class MainActivity extends AppCompatActivity {
         webView.getSettings().setUserAgentString(newUserAgent);
         webView.getSettings().setUseWideViewPort(enabled);
         webView.getSettings().setLoadWithOverviewMode(enabled);
-        // This checks the desktopMode field, not the enabled argument.
-        if(desktopMode == 1) {
+        if(enabled) {
             pxw = 790;
             if (currentOrient == "landscape") {
                 pxw = 990;

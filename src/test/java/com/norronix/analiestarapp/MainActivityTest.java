@@ -179,6 +179,7 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.miDesktop).performClick();
         assertTrue(MainActivity.browser.getSettings().getUserAgentString().contains(DESKTOP_AGENT));
+        assertTrue(browser().getLastEvaluatedJavascript().contains("width=790px"));
         assertEquals(R.mipmap.ic_desktop, shadowOf(activity.toolbar.getMenu().getItem(0).getIcon()).getCreatedFromResId());
         pick(activity, R.id.miCompose, R.id.mFeed);
         assertTrue(browser().getLastEvaluatedJavascript().contains("width=790px"));
@@ -186,7 +187,10 @@ public class MainActivityTest {
         MainActivity.desktopMode = 0;
         MainActivity next = launch();
         assertTrue(MainActivity.browser.getSettings().getUserAgentString().contains(DESKTOP_AGENT));
+        // switching to mobile leaves the loaded page's viewport alone
+        MainActivity.browser.evaluateJavascript("0", null);
         next.findViewById(R.id.miDesktop).performClick();
+        assertEquals("0", browser().getLastEvaluatedJavascript());
         assertFalse(MainActivity.browser.getSettings().getUserAgentString().contains(DESKTOP_AGENT));
         assertEquals(R.mipmap.ic_mobile, shadowOf(next.toolbar.getMenu().getItem(0).getIcon()).getCreatedFromResId());
         assertEquals(0, prefs().getInt("desktopmode", 1));
@@ -242,17 +246,16 @@ public class MainActivityTest {
     public void fileChooserHandsPickedItemToPage() {
         MainActivity activity = launch();
         WebChromeClient client = browser().getWebChromeClient();
-        Uri[][] first = new Uri[1][];
+        Uri[][] first = { new Uri[0] };
         Uri[][] second = new Uri[1][];
         client.onShowFileChooser(MainActivity.browser, value -> first[0] = value, null);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
-        // a cancelled chooser leaves the callback waiting; the next chooser answers it with null
+        // a cancelled chooser answers the page with null at once
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
-        first[0] = new Uri[0];
-        client.onShowFileChooser(MainActivity.browser, value -> second[0] = value, null);
         assertNull(first[0]);
+        client.onShowFileChooser(MainActivity.browser, value -> second[0] = value, null);
 
         Uri picked = Uri.parse("content://media/picked/1");
         chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
