@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolMain);
         setSupportActionBar(toolbar);
         // video
-        customViewContainer = (FrameLayout) findViewById(R.id.customViewContainer);
+        customViewContainer = findViewById(R.id.customViewContainer);
         // browser
         browser = findViewById(R.id.wvwMain);
 
@@ -416,49 +416,48 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public boolean onMenuItemClick(MenuItem mi) {
                         // true makes setTheme save the chosen pair to preferences.
-                        Boolean doit = true;
                         int iDark = 0;
                         int iLight = 0;
                         switch (mi.getItemId()) {
                             case R.id.mPink:
                                 iDark = ContextCompat.getColor(mContext, R.color.pink_dark);
                                 iLight = ContextCompat.getColor(mContext, R.color.pink_light);
-                                setTheme(iDark,iLight,doit);
+                                setTheme(iDark,iLight,true);
                                 return true;
                             case R.id.mGreen:
                                 iDark = ContextCompat.getColor(mContext, R.color.green_dark);
                                 iLight = ContextCompat.getColor(mContext, R.color.green_light);
-                                setTheme(iDark,iLight,doit);
+                                setTheme(iDark,iLight,true);
                                 return true;
                             case R.id.mYellow:
                                 iDark = ContextCompat.getColor(mContext, R.color.yellow_dark);
                                 iLight = ContextCompat.getColor(mContext, R.color.yellow_light);
-                                setTheme(iDark,iLight,doit);
+                                setTheme(iDark,iLight,true);
                                 return true;
                             case R.id.mCyan:
                                 iDark = ContextCompat.getColor(mContext, R.color.cyan_dark);
                                 iLight = ContextCompat.getColor(mContext, R.color.cyan_light);
-                                setTheme(iDark,iLight,doit);
+                                setTheme(iDark,iLight,true);
                                 return true;
                             case R.id.mPurple:
                                 iDark = ContextCompat.getColor(mContext, R.color.purple_dark);
                                 iLight = ContextCompat.getColor(mContext, R.color.purple_light);
-                                setTheme(iDark,iLight,doit);
+                                setTheme(iDark,iLight,true);
                                 return true;
                             case R.id.mBlue:
                                 iDark = ContextCompat.getColor(mContext, R.color.blue_dark);
                                 iLight = ContextCompat.getColor(mContext, R.color.blue_light);
-                                setTheme(iDark,iLight,doit);
+                                setTheme(iDark,iLight,true);
                                 return true;
                             case R.id.mRed:
                                 iDark = ContextCompat.getColor(mContext, R.color.red_dark);
                                 iLight = ContextCompat.getColor(mContext, R.color.red_light);
-                                setTheme(iDark,iLight,doit);
+                                setTheme(iDark,iLight,true);
                                 return true;
                             case R.id.mGrey:
                                 iDark = ContextCompat.getColor(mContext, R.color.grey_dark);
                                 iLight = ContextCompat.getColor(mContext, R.color.grey_light);
-                                setTheme(iDark,iLight,doit);
+                                setTheme(iDark,iLight,true);
                                 return true;
                             default:
                                 return false;
