@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // color theme
-        SharedPreferences aapd = getApplicationContext().getSharedPreferences("analiestar-app-data", 0);
+        SharedPreferences aapd = getApplicationContext().getSharedPreferences("analiestar-app-data", Context.MODE_PRIVATE);
         int iDark = aapd.getInt("hexdark", 0);
         int iLight = aapd.getInt("hexlight", 0);
         // getInt returns 0 for a missing key. So the saved theme applies only when both colors
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
                     desktopMode = 1;
                 }
                 // set desktop mode preference
-                SharedPreferences dmode = getApplicationContext().getSharedPreferences("analiestar-app-data",0);
+                SharedPreferences dmode = getApplicationContext().getSharedPreferences("analiestar-app-data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = dmode.edit();
                 edit.putInt("desktopmode", desktopMode);
                 edit.apply();
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(litHex);
         if (savec) {
-            SharedPreferences aapd = getApplicationContext().getSharedPreferences("analiestar-app-data", 0);
+            SharedPreferences aapd = getApplicationContext().getSharedPreferences("analiestar-app-data", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = aapd.edit();
             edit.putInt("hexdark", darkHex);
             edit.putInt("hexlight", litHex);
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
      * run first.
      */
     public static void setDefaultPage(String page) {
-        SharedPreferences spn = getContext().getApplicationContext().getSharedPreferences("analiestar-app-data", 0);
+        SharedPreferences spn = getContext().getApplicationContext().getSharedPreferences("analiestar-app-data", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = spn.edit();
         edit.putString("lastpage", page);
         edit.apply();

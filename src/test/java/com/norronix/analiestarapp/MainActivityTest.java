@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -62,7 +63,7 @@ public class MainActivityTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("analiestar-app-data", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("analiestar-app-data", Context.MODE_PRIVATE);
     }
 
     private static int color(int id) {
