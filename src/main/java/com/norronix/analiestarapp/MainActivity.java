@@ -174,12 +174,11 @@ public class MainActivity extends AppCompatActivity {
                         browser.setLayoutParams(params);
 
                         // check for a newer app version
-                        String versionCode = getVersionCode();
+                        String versionName = getVersionName();
                         try {
                             URL url = new URL("https://cam-site.example/ajaxapp.php");
-                            // Sends the versionName from getVersionCode with the action
-                            // "getversion".
-                            new ReceiveData(MainActivity.this, "getversion", versionCode, "").execute(url);
+                            // Sends the versionName with the action "getversion".
+                            new ReceiveData(MainActivity.this, "getversion", versionName, "").execute(url);
                         } catch (MalformedURLException ex) {
                             System.out.println("Exception caught MalformedURLException");
                         }
@@ -472,10 +471,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns versionName, not the numeric version code, or an empty string if the package lookup
-     * fails.
+     * Returns versionName, or an empty string if the package lookup fails.
      */
-    public String getVersionCode() {
+    public String getVersionName() {
         String version = "";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
