@@ -102,7 +102,6 @@ public class MainActivityTest {
         return ((ColorDrawable) activity.toolbar.getBackground()).getColor();
     }
 
-    // job 1
     @Test
     public void launchOpensStartPageInPinkAndMobileMode() {
         MainActivity activity = launch();
@@ -112,7 +111,6 @@ public class MainActivityTest {
         assertFalse(MainActivity.browser.getSettings().getUserAgentString().contains(DESKTOP_AGENT));
     }
 
-    // job 1
     @Test
     public void launchRestoresStoredPageColoursAndDesktopMode() {
         prefs().edit().putString("lastpage", "https://cam-site.example/feed")
@@ -125,7 +123,6 @@ public class MainActivityTest {
         assertTrue(MainActivity.browser.getSettings().getUserAgentString().contains(DESKTOP_AGENT));
     }
 
-    // job 2
     @Test
     public void versionCheckShowsUpdateOnlyWhenServerHasNewerVersion() throws Exception {
         MainActivity activity = launch();
@@ -149,7 +146,6 @@ public class MainActivityTest {
         }
     }
 
-    // job 3
     @Test
     public void navigationMenuLoadsPickedPage() {
         MainActivity activity = launch();
@@ -157,7 +153,6 @@ public class MainActivityTest {
         assertEquals("https://cam-site.example/videos", browser().getLastLoadedUrl());
     }
 
-    // job 4
     @Test
     public void colourThemeIsAppliedAndComesBackAtNextLaunch() {
         MainActivity activity = launch();
@@ -169,7 +164,6 @@ public class MainActivityTest {
         assertEquals(color(R.color.green_dark), toolbarColor(launch()));
     }
 
-    // job 5
     @Test
     public void desktopSwitchIsStoredAndRewritesViewportOfLoadedPages() {
         MainActivity activity = launch();
@@ -197,7 +191,6 @@ public class MainActivityTest {
         assertEquals(0, prefs().getInt("desktopmode", 1));
     }
 
-    // job 6
     @Test
     public void rotationInDesktopModeRewritesViewportWithoutRecreating() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -228,7 +221,6 @@ public class MainActivityTest {
         idle();
     }
 
-    // job 7
     @Test
     public void toolbarHidesOnUpwardFlingAndComesBackOnDownwardOne() {
         MainActivity activity = launch();
@@ -242,7 +234,6 @@ public class MainActivityTest {
         assertEquals(0, activity.toolbar.getTranslationY(), 0.5);
     }
 
-    // job 8
     @Test
     public void fileChooserHandsPickedItemToPage() {
         MainActivity activity = launch();
@@ -265,7 +256,6 @@ public class MainActivityTest {
         assertEquals(picked, second[0][0]);
     }
 
-    // job 9
     @Test
     public void downloadIsHandedToViewingApp() {
         MainActivity activity = launch();
@@ -291,7 +281,6 @@ public class MainActivityTest {
         @Override public void deny() { denied = true; }
     }
 
-    // job 10
     @Test
     public void pagePermissionsGrantedOnlyToSiteOverHttps() {
         launch();
@@ -308,7 +297,6 @@ public class MainActivityTest {
         }
     }
 
-    // job 11
     @Test
     public void fullScreenVideoShowsOverPageAndLeavesIt() {
         MainActivity activity = launch();
@@ -327,7 +315,6 @@ public class MainActivityTest {
         assertTrue(told[0]);
     }
 
-    // job 12
     @Test
     public void pageThatFinishedLoadingOpensAtNextLaunch() {
         MainActivity activity = launch();
@@ -337,7 +324,6 @@ public class MainActivityTest {
         assertEquals("https://cam-site.example/records", browser().getLastLoadedUrl());
     }
 
-    // job 13
     @Test
     public void historyIsKeptWhenActivityIsRecreated() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
